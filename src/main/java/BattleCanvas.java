@@ -294,7 +294,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
    int[] inputBits;
    int[] bodyX;
    int[] collW;
-   kf midlet;
+   MainMidlet midlet;
    int spareTimer;
    int spareCount;
    int[] accelX;
@@ -328,7 +328,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
     * Allocates the 10-slot actor pool, loads the animation scripts and the save record, and starts
     * in gameState 0.
     */
-   public BattleCanvas(kf midlet) {
+   public BattleCanvas(MainMidlet midlet) {
       spritesRole0 = null;
       spritesRole1 = null;
       spritesRole2 = null;
@@ -663,7 +663,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          // it at y 97..100.
          int sparkX = (fixedX[currentActor] + fixedX[victim] >> 17) + ((random.nextInt() & 3) + 3);
          int sparkY = (random.nextInt() & 3) + 112 - 15;
-         health[victim] -= kf.damageTable[damageIndex[currentActor]][0];
+         health[victim] -= MainMidlet.cellTable[damageIndex[currentActor]][0];
          spawnActor(1, 1, 102, 3, sparkX, sparkY, 0);
       }
       addToReceivers();
@@ -725,7 +725,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
 
    /**
     * On the frame flagged 0x10 the held victim is launched (action 17, state 16) and loses column
-    * 0 of kf.damageTable at this actor's damage index. A computer attacker adds wins >> 2; for
+    * 0 of MainMidlet.cellTable at this actor's damage index. A computer attacker adds wins >> 2; for
     * example 9 wins adds 2. In mode 0 wins stays below 2, so the bonus only grows in mode 1.
     */
    public int actSuperFinish() {
@@ -740,7 +740,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          if (aiControlled[currentActor] == 1) {
             bonus = wins >> 2;
          }
-         health[victim] -= kf.damageTable[damageIndex[currentActor]][0] + bonus;
+         health[victim] -= MainMidlet.cellTable[damageIndex[currentActor]][0] + bonus;
          // checkKnockout can set currentActor to the victim; the calls after it then use that
          // slot.
          checkKnockout(currentActor, victim);
@@ -3468,7 +3468,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             graphics.setColor(16777215);
             drawText(graphics, "\u8bbe  \u7f6e", 60 + menuX, 25 + menuY, 17);
             drawText(graphics, "1.\u96be\u5ea6", 20 + menuX, 60 + menuY, 20);
-            drawText(graphics, kf.difficultyNames[saveData[12]], 70 + menuX, 60 + menuY, 20);
+            drawText(graphics, MainMidlet.levelNames[saveData[12]], 70 + menuX, 60 + menuY, 20);
             break;
          case 10:
             {
@@ -3484,7 +3484,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                   int entry = saveData[0 + row + firstEntry];
                   fillRect(graphics, 7 + menuX, 10 + row * 22 + menuY, 20, 21, 16777215);
                   drawImageRegion(graphics, images[7 + (entry >> 24 & 0xff) * 2], 8 + menuX, 11 + row * 22 + menuY, 0, 0, 18, 19);
-                  drawText(graphics, kf.difficultyNames[entry >> 16 & 1], 53 + menuX, 12 + row * 22 + menuY, 20);
+                  drawText(graphics, MainMidlet.levelNames[entry >> 16 & 1], 53 + menuX, 12 + row * 22 + menuY, 20);
                   drawText(graphics, "" + (entry & 0xffff), 115 + menuX, 12 + row * 22 + menuY, 24);
                   int lineColor;
                   if (newRank == row && (frameCounter & 1) == 0) {
@@ -3766,7 +3766,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             drawImageRegion(graphics, images[7], 24 + menuX, 29 + menuY, 0, 0, 17, 32);
             drawImageRegion(graphics, images[9], 52 + menuX, 29 + menuY, 0, 0, 22, 32);
             drawImageRegion(graphics, images[11], 82 + menuX, 29 + menuY, 0, 0, 22, 32);
-            drawMenuItem(graphics, kf.roleNames[menuCursor], 60 + menuX, 80 + menuY, 17, menuCursor, 16776960);
+            drawMenuItem(graphics, MainMidlet.nameTable[menuCursor], 60 + menuX, 80 + menuY, 17, menuCursor, 16776960);
             graphics.setColor(16777215);
             drawText(graphics, "<-", 10 + menuX, 80 + menuY, 20);
             drawText(graphics, "->", 100 + menuX, 80 + menuY, 20);
@@ -3806,7 +3806,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                }
                int color = 16777215;
                for (int slot = 0; slot < 3; slot++) {
-                  drawMenuItem(graphics, kf.roleNames[slot], 30 + menuX, 24 + slot * 30 + menuY, 20, slot, 16776960);
+                  drawMenuItem(graphics, MainMidlet.nameTable[slot], 30 + menuX, 24 + slot * 30 + menuY, 20, slot, 16776960);
                   if (menuCursor == slot) {
                      if ((frameCounter & 3) == 0) {
                         color = 16776960;
@@ -4223,11 +4223,12 @@ final class BattleCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Ticks every 150 ms. currentKey takes the press stored by keyPressed and pendingKey is
-    * cleared, so each press is seen for one tick by both tick() and paint().
+    * Ticks every 150 ms until stopThread clears gameThread. currentKey takes the press stored by
+    * keyPressed and pendingKey is cleared, so each press is seen for one tick by both tick() and
+    * paint().
     */
    public void run() {
-      while (true) {
+      while (gameThread != null) {
          try {
             Thread.sleep(150);
          } catch (Exception e) {}
@@ -4396,7 +4397,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                         applyHitStop(attacker, receiver);
                         // The receiver keeps its interrupted action unless already frozen, then
                         // freezes 2 ticks and is pushed back at 7 px/tick with 1.75 px/tick² drag.
-                        // It takes column 1 of kf.damageTable, and a spark appears 5 px below the
+                        // It takes column 1 of MainMidlet.cellTable, and a spark appears 5 px below the
                         // hit box centre. Hit type 15 also bounces the attacker off into recoil
                         // (action 24 after its freeze).
                         if (actionId[receiver] != 10) {
@@ -4425,7 +4426,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                            state[attacker] = 7;
                            resumeAction[attacker] = 24;
                         }
-                        health[receiver] -= kf.damageTable[damageIndex[attacker]][1];
+                        health[receiver] -= MainMidlet.cellTable[damageIndex[attacker]][1];
                         checkKnockout(attacker, receiver);
                         spawnActor(1, 1, 102, 3, boxAX + boxAW / 2, boxAY + boxAH / 2 + 5, 1);
                      } else {
@@ -4559,14 +4560,14 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                         // once; currentActor is left on the receiver.
                         currentActor = receiver;
                         animate();
-                        // Damage is column 0 of kf.damageTable at the attacker's damage index (set
+                        // Damage is column 0 of MainMidlet.cellTable at the attacker's damage index (set
                         // by the -7 command), plus wins >> 2 for a computer attacker. A clean hit
                         // gives the attacker 4 power.
                         int bonus = 0;
                         if (aiControlled[attacker] == 1) {
                            bonus = wins >> 2;
                         }
-                        health[receiver] -= kf.damageTable[damageIndex[attacker]][0] + bonus;
+                        health[receiver] -= MainMidlet.cellTable[damageIndex[attacker]][0] + bonus;
                         checkKnockout(attacker, receiver);
                         power[attacker] += 4;
                         int sparkKind = hitTable[attackType][5];

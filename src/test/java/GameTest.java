@@ -1,0 +1,94 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts MainMidlet the way MicroEmulator does, on a 128×128 screen with the record stores in
+ * files under user.home (target/home), and drives its canvas with keys.
+ */
+public abstract class GameTest {
+   MainMidlet midlet;
+   BattleCanvas canvas;
+
+   /** Each test begins with no record store, as on a new phone. */
+   @Before
+   public void clearRecordStores() {
+      delete(new File(System.getProperty("user.home"), ".microemulator"));
+   }
+
+   static void delete(File file) {
+      File[] children = file.listFiles();
+      for (int index = 0; children != null && index < children.length; index++) {
+         delete(children[index]);
+      }
+      file.delete();
+   }
+
+   void start() throws InterruptedException {
+      Headless.main(new String[] {"--rms", "file", "--resizableDevice", "128", "128", "--appclassloader", "system",
+              "MainMidlet"});
+      midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+      canvas = null;
+      long end = System.currentTimeMillis() + 20000;
+      while (canvas == null) {
+         assertTrue("no canvas shown", System.currentTimeMillis() < end);
+         Thread.sleep(10);
+         canvas = (BattleCanvas) Display.getDisplay(midlet).getCurrent();
+      }
+   }
+
+   /** Starts the game and skips the splash and the title. */
+   void startToMainMenu() throws InterruptedException {
+      start();
+      waitFor(2);
+      press(53);
+      waitFor(4);
+      press(53);
+      waitFor(6);
+   }
+
+   /** Waits, at most 20 seconds, until the game is in gameState. */
+   void waitFor(int gameState) throws InterruptedException {
+      long end = System.currentTimeMillis() + 20000;
+      while (canvas.gameState != gameState) {
+         assertTrue("gameState " + canvas.gameState + ", waited for " + gameState, System.currentTimeMillis() < end);
+         Thread.sleep(5);
+      }
+   }
+
+   /** Presses a key for one tick. */
+   void press(int key) throws InterruptedException {
+      hold(key, 1);
+   }
+
+   /** Holds a key down for a number of ticks. */
+   void hold(int key, int ticks) throws InterruptedException {
+      canvas.keyPressed(key);
+      Thread.sleep(150 * ticks + 60);
+      canvas.keyReleased(key);
+   }
+
+   /** Moves the main menu's cursor down to item and opens it. */
+   void openMainMenuItem(int item) throws InterruptedException {
+      for (int step = 0; step < item; step++) {
+         press(-2);
+      }
+      press(-6);
+   }
+
+   /** The colour at (x, y) of one frame painted off screen. */
+   int pixel(int x, int y) {
+      Image frame = Image.createImage(128, 128);
+      canvas.paint(frame.getGraphics());
+      int[] rgb = new int[1];
+      frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0] & 0xffffff;
+   }
+}

@@ -54,6 +54,35 @@ public abstract class GameTest {
       waitFor(6);
    }
 
+   /** From the main menu into a single-player fight with the role at the select screen's cursor. */
+   void startSinglePlayerFight(int selectedRole) throws InterruptedException {
+      openMainMenuItem(0);
+      waitFor(7);
+      press(-6);
+      waitFor(19);
+      for (int step = 0; step < selectedRole; step++) {
+         press(-4);
+      }
+      press(-6);
+      waitFor(27);
+      press(-6);
+      waitFor(15);
+   }
+
+   /** Stops the game thread, so that the test steps the game itself. */
+   void stopGameThread() throws InterruptedException {
+      Thread gameThread = canvas.gameThread;
+      canvas.stopThread();
+      gameThread.join();
+   }
+
+   /** One game tick with key pressed (0 for none) and held, as the game thread runs it. */
+   void tick(int key, int held) {
+      canvas.currentKey = key;
+      canvas.heldKey = held;
+      canvas.tick();
+   }
+
    /** Waits, at most 20 seconds, until the game is in gameState. */
    void waitFor(int gameState) throws InterruptedException {
       long end = System.currentTimeMillis() + 20000;

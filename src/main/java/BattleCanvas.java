@@ -815,6 +815,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             loadImage(7 + selectedRole * 2 + 0);
             loadImage(7 + opponentRole * 2 + 1);
             loadImage(3);
+            loadImage(6);
             break;
          case 17:
             loadImage(5);

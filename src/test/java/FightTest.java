@@ -135,6 +135,29 @@ public class FightTest extends GameTest {
    }
 
    @Test
+   public void forcePushReflectsAFireballAtItsThrower() throws Exception {
+      steppedFight(2);
+      // the opponent, made role 1, throws its fireball from the far side
+      canvas.role[two] = 1;
+      canvas.loadSpriteTable(1);
+      canvas.state[two] = 26;
+      canvas.actionId[two] = 40;
+      idle(3);
+      int fireball = canvas.listHead[1];
+      assertEquals(1, canvas.side[fireball]);
+      tick(57, 0);
+      tick(54, 0);
+      idle(2);
+      assertEquals(0, canvas.side[fireball]);
+      assertTrue(canvas.velocityX[fireball] > 0);
+      for (int tick = 0; tick < 12 && canvas.health[two] == 75; tick++) {
+         tick(0, 0);
+      }
+      assertEquals(75 - MainMidlet.cellTable[16][0], canvas.health[two]);
+      assertEquals(75, canvas.health[one]);
+   }
+
+   @Test
    public void knockoutEndsTheRound() throws Exception {
       steppedFight(2);
       walkUp();

@@ -54,6 +54,14 @@ public abstract class GameTest {
       waitFor(6);
    }
 
+   /** From the main menu: 开始, then 生存模式. */
+   void openSurvivalMode() throws InterruptedException {
+      openMainMenuItem(0);
+      waitFor(7);
+      press(-2);
+      press(-6);
+   }
+
    /** From the main menu into a single-player fight with the role at the select screen's cursor. */
    void startSinglePlayerFight(int selectedRole) throws InterruptedException {
       openMainMenuItem(0);
@@ -67,6 +75,29 @@ public abstract class GameTest {
       waitFor(27);
       press(-6);
       waitFor(15);
+   }
+
+   /**
+    * In a live fight, player one walks up to the opponent, who is left standing with 1 health,
+    * and knocks it out with a punch.
+    */
+   void knockOutOpponent() throws InterruptedException {
+      waitFor(15);
+      int two = canvas.playerTwo;
+      canvas.aiControlled[two] = 0;
+      canvas.health[two] = 1;
+      long end = System.currentTimeMillis() + 20000;
+      canvas.keyPressed(53);
+      while (canvas.posX[two] - canvas.posX[canvas.playerOne] > 20) {
+         assertTrue("player one never reached the opponent", System.currentTimeMillis() < end);
+         Thread.sleep(5);
+      }
+      canvas.keyReleased(53);
+      while (canvas.gameState == 15) {
+         press(51);
+         assertTrue("no knockout", System.currentTimeMillis() < end);
+      }
+      assertEquals(17, canvas.gameState);
    }
 
    /** Stops the game thread, so that the test steps the game itself. */
@@ -112,8 +143,9 @@ public abstract class GameTest {
       press(-6);
    }
 
-   /** The colour at (x, y) of one frame painted off screen. */
-   int pixel(int x, int y) {
+   /** The colour at (x, y) of one frame painted off screen, once the last key is spent. */
+   int pixel(int x, int y) throws InterruptedException {
+      Thread.sleep(200);
       Image frame = Image.createImage(128, 128);
       canvas.paint(frame.getGraphics());
       int[] rgb = new int[1];

@@ -725,8 +725,8 @@ final class BattleCanvas extends FullCanvas implements Runnable {
 
    /**
     * On the frame flagged 0x10 the held victim is launched (action 17, state 16) and loses column
-    * 0 of MainMidlet.cellTable at this actor's damage index. A computer attacker adds wins >> 2; for
-    * example 9 wins adds 2. In mode 0 wins stays below 2, so the bonus only grows in mode 1.
+    * 0 of MainMidlet.cellTable at this actor's damage index. A computer attacker adds wins >> 2;
+    * for example 9 wins adds 2. In mode 0 wins stays below 2, so the bonus only grows in mode 1.
     */
    public int actSuperFinish() {
       animate();
@@ -4398,8 +4398,8 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                         applyHitStop(attacker, receiver);
                         // The receiver keeps its interrupted action unless already frozen, then
                         // freezes 2 ticks and is pushed back at 7 px/tick with 1.75 px/tick² drag.
-                        // It takes column 1 of MainMidlet.cellTable, and a spark appears 5 px below the
-                        // hit box centre. Hit type 15 also bounces the attacker off into recoil
+                        // It takes column 1 of MainMidlet.cellTable, and a spark appears 5 px below
+                        // the hit box centre. Hit type 15 also bounces the attacker off into recoil
                         // (action 24 after its freeze).
                         if (actionId[receiver] != 10) {
                            resumeAction[receiver] = actionId[receiver];
@@ -4561,8 +4561,8 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                         // once; currentActor is left on the receiver.
                         currentActor = receiver;
                         animate();
-                        // Damage is column 0 of MainMidlet.cellTable at the attacker's damage index (set
-                        // by the -7 command), plus wins >> 2 for a computer attacker. A clean hit
+                        // Damage is column 0 of MainMidlet.cellTable at the attacker's damage index
+                        // (set by the -7 command), plus wins >> 2 for a computer attacker. A clean hit
                         // gives the attacker 4 power.
                         int bonus = 0;
                         if (aiControlled[attacker] == 1) {

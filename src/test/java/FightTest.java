@@ -9,11 +9,12 @@ public class FightTest extends GameTest {
    /** A single-player fight with the computer's fighter left standing, stepped by the test. */
    void steppedFight(int role) throws InterruptedException {
       startToMainMenu();
-      startSinglePlayerFight(role);
-      stopGameThread();
+      startSinglePlayerIntro(role);
       one = canvas.playerOne;
       two = canvas.playerTwo;
       canvas.aiControlled[two] = 0;
+      waitFor(15);
+      stopGameThread();
    }
 
    /** Walks player one (5 held) until the fighters stand close. */
@@ -34,9 +35,10 @@ public class FightTest extends GameTest {
    @Test
    public void playerOnePunchesTheOpponentWithTheKeys() throws Exception {
       startToMainMenu();
-      startSinglePlayerFight(0);
+      startSinglePlayerIntro(0);
       two = canvas.playerTwo;
       canvas.aiControlled[two] = 0;
+      waitFor(15);
       long end = System.currentTimeMillis() + 20000;
       canvas.keyPressed(53);
       while (canvas.posX[two] - canvas.posX[canvas.playerOne] > 20) {

@@ -64,6 +64,12 @@ public abstract class GameTest {
 
    /** From the main menu into a single-player fight with the role at the select screen's cursor. */
    void startSinglePlayerFight(int selectedRole) throws InterruptedException {
+      startSinglePlayerIntro(selectedRole);
+      waitFor(15);
+   }
+
+   /** From the main menu to the first round's intro, while nobody can act yet. */
+   void startSinglePlayerIntro(int selectedRole) throws InterruptedException {
       openMainMenuItem(0);
       waitFor(7);
       press(-6);
@@ -74,7 +80,7 @@ public abstract class GameTest {
       press(-6);
       waitFor(27);
       press(-6);
-      waitFor(15);
+      waitFor(16);
    }
 
    /**

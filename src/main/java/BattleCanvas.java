@@ -2043,6 +2043,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       drawLoading(graphics);
       actionId[playerOne] = 0;
       state[playerOne] = 0;
+      prevState[playerOne] = -1;
       fixedY[playerOne] = 7340032;
       posY[playerOne] = 112;
       fixedX[playerOne] = 1966080;
@@ -3450,6 +3451,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                }
                actionId[playerOne] = 0;
                state[playerOne] = 0;
+               prevState[playerOne] = -1;
                fixedY[playerOne] = 7340032;
                posY[playerOne] = 112;
                fixedX[playerOne] = 1966080;

@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ControlsDemoTest extends GameTest {
@@ -46,5 +49,36 @@ public class ControlsDemoTest extends GameTest {
       Thread.sleep(300);
       press(57);
       waitUntil("role 2's 9 in the air", () -> canvas.state[one] == 28 || canvas.state[one] == 29);
+      waitUntil("idle again", () -> canvas.state[one] == 0);
+      // Stepped from here, the changes away from role 2 just after its idle frame (4 ticks) has
+      // begun: the next role's fighter must be drawn from its own sprite table. The sleep lets
+      // the host paint the game thread's last repaint first.
+      stopGameThread();
+      Thread.sleep(300);
+      Graphics graphics = Image.createImage(128, 128).getGraphics();
+      while (canvas.frameTicks[one] != 3) {
+         step(graphics, 0);
+      }
+      step(graphics, -6);
+      step(graphics, 0);
+      step(graphics, 0);
+      assertEquals("cycled from role 2 to role 0", 0, canvas.role[one]);
+      step(graphics, -6);
+      step(graphics, 0);
+      step(graphics, -6);
+      step(graphics, 0);
+      step(graphics, -3);
+      step(graphics, 0);
+      step(graphics, 0);
+      assertEquals("paged back from role 2 to role 1", 1, canvas.role[one]);
+      step(graphics, -7);
+      step(graphics, 0);
+      assertEquals("main menu", 6, canvas.gameState);
+   }
+
+   /** One tick with key, then the frame that the host paints after it. */
+   void step(Graphics graphics, int key) {
+      tick(key, 0);
+      canvas.paint(graphics);
    }
 }

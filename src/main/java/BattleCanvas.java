@@ -741,9 +741,10 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             bonus = wins >> 2;
          }
          health[victim] -= MainMidlet.cellTable[damageIndex[currentActor]][0] + bonus;
-         // checkKnockout can set currentActor to the victim; the calls after it then use that
-         // slot.
-         checkKnockout(currentActor, victim);
+         // checkKnockout can set currentActor to the victim, so it is set back to this actor.
+         int attacker = currentActor;
+         checkKnockout(attacker, victim);
+         currentActor = attacker;
          shakeOffset = 2;
       }
       addToReceivers();
@@ -1984,11 +1985,11 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          if (role[currentActor] == 0) {
             actionId[currentActor] = 32;
             state[currentActor] = 27;
-            actorBits[currentActor] &= 2;
+            actorBits[currentActor] &= ~2;
          } else if (role[currentActor] == 1) {
             actionId[currentActor] = 41;
             state[currentActor] = 27;
-            actorBits[currentActor] &= 2;
+            actorBits[currentActor] &= ~2;
             setMotion(0, 0, 851968, -262144);
          } else {
             actionId[currentActor] = 51;
@@ -3593,7 +3594,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                for (int row = 0; row < 4; row++) {
                   drawText(graphics, story[row + selection * 4], 5 + menuX, 20 + row * 16 + menuY, 20);
                }
-               if (selection >= 0) {
+               if (selection < 5) {
                   drawText(graphics, "->", 60 + menuX, 100 + menuY, 24);
                } else {
                   drawText(graphics, "<-", 60 + menuX, 100 + menuY, 20);
@@ -3902,7 +3903,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                   // The run is saved after every survival win so state 30 can resume it.
                   saveData[14] = selectedRole;
                   saveData[15] = wins;
-                  saveData[16] = subSelection;
+                  saveData[16] = survivalHealth[0];
                   saveRecords();
                   break;
                }

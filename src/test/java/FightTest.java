@@ -26,6 +26,13 @@ public class FightTest extends GameTest {
       tick(0, 0);
    }
 
+   /** 9 0 9, the super's key sequence. */
+   void superKeys() {
+      tick(57, 57);
+      tick(48, 0);
+      tick(57, 57);
+   }
+
    void idle(int ticks) {
       for (int tick = 0; tick < ticks; tick++) {
          tick(0, 0);
@@ -108,9 +115,7 @@ public class FightTest extends GameTest {
       assertEquals("9 0 9 with an empty gauge", 0, canvas.state[one]);
       idle(6);
       canvas.power[one] = 42;
-      tick(57, 57);
-      tick(48, 0);
-      tick(57, 57);
+      superKeys();
       assertEquals("9 0 9 with a full gauge", 31, canvas.state[one]);
       assertEquals(0, canvas.power[one]);
    }
@@ -171,5 +176,24 @@ public class FightTest extends GameTest {
       assertEquals(1, canvas.kills[0]);
       assertNotNull(canvas.images[5]);
       assertTrue(canvas.inputLock);
+   }
+
+   @Test
+   public void superFinishKnocksOutOnceAndTheAttackerRunsOnceThatTick() throws Exception {
+      // player two comes before player one in the fighter list
+      steppedFight(1);
+      walkUp();
+      canvas.power[one] = 42;
+      superKeys();
+      for (int tick = 0; tick < 60 && canvas.actionId[one] != 46; tick++) {
+         tick(0, 0);
+      }
+      canvas.health[two] = 0;
+      for (int tick = 0; tick < 10 && canvas.health[two] == 0; tick++) {
+         tick(0, 0);
+      }
+      assertEquals(-MainMidlet.cellTable[canvas.damageIndex[one]][0], canvas.health[two]);
+      assertEquals(1, canvas.kills[0]);
+      assertEquals("still on the throw frame", 0x10, canvas.actorFlags[one] & 0x10);
    }
 }

@@ -20,9 +20,9 @@ public class SurvivalTest extends GameTest {
       assertEquals(1, canvas.wins);
       assertEquals("role saved", 2, canvas.saveData[14]);
       assertEquals("wins saved", 1, canvas.saveData[15]);
-      assertEquals("health saved", 30, canvas.saveData[16]);
       int carried = canvas.survivalHealth[0];
       assertTrue("30 and a time bonus of 20 to 30: " + carried, carried >= 50 && carried <= 60);
+      assertEquals("health saved with the bonus", carried, canvas.saveData[16]);
       press(-6);
       waitFor(15);
       assertEquals(carried, canvas.health[canvas.playerOne]);

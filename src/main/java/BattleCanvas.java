@@ -422,7 +422,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          String text = new String(buffer, 0, read);
          int count = 0;
          int position = 0;
-         int fieldIndex = 0;
          // Parsing stops at the 6462-byte mark. If the text ends sooner, the substring after the
          // last comma throws and the catch keeps the values already stored.
          while (position != -1) {
@@ -474,9 +473,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             saveData[index] = value;
          }
          store.closeRecordStore();
-      } catch (Exception e) {
-         e.getMessage();
-      }
+      } catch (Exception e) {}
       // newRank -1 means no score row is highlighted.
       newRank = -1;
       gameState = 0;
@@ -1163,7 +1160,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          int row = 0;
          int column = 0;
          int position = 0;
-         int parsed = 0;
          while (position != -1) {
             int indexOf = text.indexOf(",", position);
             if (setIndex == 0) {
@@ -1581,7 +1577,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                break;
             }
          }
-         int shift = 0;
          if (rank < 5) {
             // Copies run from slot 3 into 4 downward, so each entry moves before it is overwritten
             // and the fifth falls off.
@@ -1718,8 +1713,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
     */
    public boolean handleMoveInput(int input) {
       int actorRole = role[currentActor];
-      int opponent = target[currentActor];
-      int targetState = state[opponent];
       // All speeds are 16.16; role 0 walks at 262144 = 4 px per tick.
       int walkSpeed = characterStats[actorRole][0];
       int dodgeSpeed = characterStats[actorRole][5];
@@ -1853,7 +1846,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       }
       animate();
       int input = inputBits[side[currentActor]];
-      int blockedBy = target[currentActor];
       if ((actorBits[currentActor] & 0x40) == 0) {
          state[currentActor] = 0;
          actionId[currentActor] = 0;
@@ -1951,7 +1943,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
     * nothing started, so no other input is read that tick.
     */
    public boolean handleSpecialInput(int input) {
-      int actorRole = role[currentActor];
       if ((input & 0x400) != 0) {
          if (role[currentActor] == 0) {
             actionId[currentActor] = 30;
@@ -2762,9 +2753,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          }
          store.setRecord(1, buffer, 0, 84);
          store.closeRecordStore();
-      } catch (Exception e) {
-         e.getMessage();
-      }
+      } catch (Exception e) {}
    }
 
    /**
@@ -3237,7 +3226,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
     * -3/-4 left and right, -6 confirms, -7 goes back.
     */
    public void paint(Graphics graphics) {
-      String unusedText = "";
       graphics.setFont(font);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(0);
@@ -3927,7 +3915,6 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             fillRect(graphics, 102, 27, 75, 88, 13434675);
             fillRect(graphics, 0, 118, 176, 3, 16750899);
             fillRect(graphics, 0, 184, 176, 3, 16750899);
-            if (selection == 0 || selection == 1) {}
             graphics.setColor(16777215);
             if (gameMode == 0 && subSelection >= 0 && wins >= 2) {
                drawText(graphics,
@@ -4000,12 +3987,9 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                   graphics.setColor(16777215);
                   drawText(graphics, "\u80dc\u5229:" + wins, 110 + menuX, 10 + menuY, 24);
                }
-               int[][] positions = {{50, 0}, {80, 80}, {40, 60}, {0, 0}};
                // phase is the countdown in steps of 8: 20..16 gives 2, 15..8 gives 1, 7..0 gives
                // 0. Any key ends the intro early.
                int phase = menuCursor >> 3;
-               int slideX = positions[phase][0];
-               int slideY = positions[phase][1];
                if (phase == 3) {
                   introCountA++;
                } else if (phase == 2) {

@@ -315,12 +315,12 @@ final class BattleCanvas extends FullCanvas implements Runnable {
    boolean creditsPage = true;
    // input bit, sequence length, key sequence (newest first), end marker
    public static final int[][] comboTable = new int[][]{
-      {256, 3, 53, 53, '\uffff'},
-      {512, 3, 52, 52, '\uffff'},
-      {1024, 4, 51, 57, '\uffff'},
-      {2048, 4, 54, 57, '\uffff'},
-      {4096, 4, 57, 57, '\uffff'},
-      {8192, 5, 57, 48, 57, '\uffff'}};
+      {256, 3, KEY_NUM5, KEY_NUM5, 65535},
+      {512, 3, KEY_NUM4, KEY_NUM4, 65535},
+      {1024, 4, KEY_NUM3, KEY_NUM9, 65535},
+      {2048, 4, KEY_NUM6, KEY_NUM9, 65535},
+      {4096, 4, KEY_NUM9, KEY_NUM9, 65535},
+      {8192, 5, KEY_NUM9, KEY_NUM0, KEY_NUM9, 65535}};
    int[] aiControlled;
    int actorCount;
 
@@ -406,7 +406,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       menuY = viewHeight - 128 >> 1;
       this.midlet = midlet;
       resetActors();
-      font = Font.getFont(0, 0, 0);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       // Centres the 128×128 view on the screen; on a 176-pixel-wide screen originX is (176 - 128)
       // / 2 = 24.
       originX = screenWidth - 128 >> 1;
@@ -610,32 +610,32 @@ final class BattleCanvas extends FullCanvas implements Runnable {
 
    /**
     * Maps player one's keys to input bits. Movement reads heldKey, so walking continues while key
-    * 4 (52) or 5 (53) is down. Every other action reads currentKey, which carries a press for one
+    * 4 or 5 is down. Every other action reads currentKey, which carries a press for one
     * tick only. Because this is an else-if chain, no attack or jump key registers while 4 or 5 is
     * held. While # is held, player one's keys are ignored here.
     */
    public void readPlayerKeys() {
       if (aiControlled[playerOne] == 0 && !poundHeld) {
-         if (heldKey == 52) {
+         if (heldKey == KEY_NUM4) {
             inputBits[0] |= 1;
-         } else if (heldKey == 53) {
+         } else if (heldKey == KEY_NUM5) {
             inputBits[0] |= 2;
-         } else if (currentKey == 55) {
+         } else if (currentKey == KEY_NUM7) {
             inputBits[0] |= 0x10;
-         } else if (currentKey == 56) {
+         } else if (currentKey == KEY_NUM8) {
             inputBits[0] |= 0x20;
-         } else if (currentKey == 51) {
+         } else if (currentKey == KEY_NUM3) {
             inputBits[0] |= 4;
-         } else if (currentKey == 54) {
+         } else if (currentKey == KEY_NUM6) {
             inputBits[0] |= 8;
-         } else if (currentKey == 57) {
+         } else if (currentKey == KEY_NUM9) {
             inputBits[0] |= 0x4000;
-         } else if (currentKey == 49) {
+         } else if (currentKey == KEY_NUM1) {
             inputBits[0] |= 0x40;
-         } else if (currentKey == 50) {
+         } else if (currentKey == KEY_NUM2) {
             inputBits[0] |= 0x80;
          }
-         if (heldKey == 57) {
+         if (heldKey == KEY_NUM9) {
             inputBits[0] |= 0x8000;
          }
       }
@@ -1668,12 +1668,12 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             srcX -= 34;
          }
       }
-      // 8192 is DirectGraphics.FLIP_HORIZONTAL. Flipping mirrors the whole image, so the source x
-      // is mirrored within the image width and the anchor within the frame width.
+      // Flipping mirrors the whole image, so the source x is mirrored within the image width and
+      // the anchor within the frame width.
       int transform = 0;
       if (flip != 0) {
          anchorX = width - anchorX;
-         transform = 8192;
+         transform = DirectGraphics.FLIP_HORIZONTAL;
          srcX = images[sheet].getWidth() - srcX - width;
       }
       // Keeps the clip inside the view. Trimming the left edge moves srcX by the same amount, so
@@ -2325,8 +2325,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
 
    public void drawText(Graphics graphics, String text, int x, int y, int anchor) {
       graphics.setClip(originX, y, viewWidth, 16);
-      // Font.getFont(32, 1, 8) is monospace, bold, small.
-      graphics.setFont(Font.getFont(32, 1, 8));
+      graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
       graphics.drawString(text, x, y, anchor);
    }
 
@@ -3117,7 +3116,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       }
       pendingKey = keyCode;
       heldKey = keyCode;
-      if (keyCode == 35) {
+      if (keyCode == KEY_POUND) {
          poundHeld = true;
       }
    }
@@ -3127,7 +3126,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
     */
    public void keyReleased(int keyCode) {
       heldKey = 0;
-      if (keyCode == 35) {
+      if (keyCode == KEY_POUND) {
          poundHeld = false;
       }
    }
@@ -3450,7 +3449,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             }
          // Key 1 toggles difficulty between 0 and 1; the value is saved on leaving.
          case 9:
-            if (currentKey == 49) {
+            if (currentKey == KEY_NUM1) {
                saveData[12] ^= 1;
             }
             if (currentKey == -7) {

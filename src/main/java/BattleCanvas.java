@@ -131,8 +131,8 @@ final class BattleCanvas extends FullCanvas implements Runnable {
    int viewWidth;
    int[] prevState;
    int spareFlag;
-   int[] inputsB;
-   int[] inputsA;
+   int[] keyHistoryTwo;
+   int[] keyHistoryOne;
    public short[][] spritesRole2;
    int[] hitType;
    /**
@@ -340,8 +340,8 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       kills = new int[2];
       survivalHealth = new int[3];
       comboCounts = new int[2];
-      inputsA = new int[8];
-      inputsB = new int[8];
+      keyHistoryOne = new int[8];
+      keyHistoryTwo = new int[8];
       inputBits = new int[2];
       images = new Image[24];
       drawOrder = new int[10];
@@ -415,19 +415,19 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       try {
          // c4.txt is a flat comma-separated list of ints, and every value, the last included, must
          // be followed by a comma. Only one read of up to 6462 bytes is made.
-         InputStream resourceAsStream = getClass().getResourceAsStream("/c4.txt");
+         InputStream stream = getClass().getResourceAsStream("/c4.txt");
          byte[] buffer = new byte[6462];
-         int read = resourceAsStream.read(buffer);
-         resourceAsStream.close();
+         int read = stream.read(buffer);
+         stream.close();
          String text = new String(buffer, 0, read);
          int count = 0;
          int position = 0;
          // Parsing stops at the 6462-byte mark. If the text ends sooner, the substring after the
          // last comma throws and the catch keeps the values already stored.
          while (position != -1) {
-            int indexOf = text.indexOf(",", position);
-            frameData[count] = Integer.parseInt(text.substring(position, indexOf));
-            position = indexOf + 1;
+            int comma = text.indexOf(",", position);
+            frameData[count] = Integer.parseInt(text.substring(position, comma));
+            position = comma + 1;
             count++;
             if (position >= 6462) {
                position = -1;
@@ -660,7 +660,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          // it at y 97..100.
          int sparkX = (fixedX[currentActor] + fixedX[victim] >> 17) + ((random.nextInt() & 3) + 3);
          int sparkY = (random.nextInt() & 3) + 112 - 15;
-         health[victim] -= MainMidlet.cellTable[damageIndex[currentActor]][0];
+         health[victim] -= MainMidlet.damageTable[damageIndex[currentActor]][0];
          spawnActor(1, 1, 102, 3, sparkX, sparkY, 0);
       }
       addToReceivers();
@@ -722,7 +722,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
 
    /**
     * On the frame flagged 0x10 the held victim is launched (action 17, state 16) and loses column
-    * 0 of MainMidlet.cellTable at this actor's damage index. A computer attacker adds wins >> 2;
+    * 0 of MainMidlet.damageTable at this actor's damage index. A computer attacker adds wins >> 2;
     * for example 9 wins adds 2. In mode 0 wins stays below 2, so the bonus only grows in mode 1.
     */
    public int actSuperFinish() {
@@ -737,7 +737,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          if (aiControlled[currentActor] == 1) {
             bonus = wins >> 2;
          }
-         health[victim] -= MainMidlet.cellTable[damageIndex[currentActor]][0] + bonus;
+         health[victim] -= MainMidlet.damageTable[damageIndex[currentActor]][0] + bonus;
          // checkKnockout can set currentActor to the victim, so it is set back to this actor.
          int attacker = currentActor;
          checkKnockout(attacker, victim);
@@ -913,7 +913,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          int slot = historyIndex + 8;
          int matched = 0;
          for (int step = 0; step < comboTable[combo][1]; step++) {
-            int key = inputsA[slot & 7];
+            int key = keyHistoryOne[slot & 7];
             if (key == comboTable[combo][2 + matched]) {
                matched++;
             } else if (key != 0) {
@@ -929,8 +929,8 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          }
          inputBits[0] |= comboTable[combo][0];
          // The history is cleared so the same presses cannot fire the move again on the next tick.
-         for (int index = 0; index < inputsA.length; index++) {
-            inputsA[index] = 0;
+         for (int index = 0; index < keyHistoryOne.length; index++) {
+            keyHistoryOne[index] = 0;
          }
          break;
       }
@@ -942,7 +942,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
          int step = 0;
          while (true) {
             if (step < comboTable[comboB][1]) {
-               int key = inputsB[slot & 7];
+               int key = keyHistoryTwo[slot & 7];
                if (key == comboTable[comboB][2 + matched]) {
                   matched++;
                   slot--;
@@ -960,8 +960,8 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                break;
             }
             inputBits[1] |= comboTable[comboB][0];
-            for (int index = 0; index < inputsA.length; index++) {
-               inputsB[index] = 0;
+            for (int index = 0; index < keyHistoryTwo.length; index++) {
+               keyHistoryTwo[index] = 0;
             }
             return;
          }
@@ -1153,23 +1153,23 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             size = 1454;
             path = "/c3.txt";
          }
-         InputStream resourceAsStream = getClass().getResourceAsStream(path);
+         InputStream stream = getClass().getResourceAsStream(path);
          byte[] buffer = new byte[size];
-         int read = resourceAsStream.read(buffer);
+         int read = stream.read(buffer);
          String text = new String(buffer, 0, read);
          int row = 0;
          int column = 0;
          int position = 0;
          while (position != -1) {
-            int indexOf = text.indexOf(",", position);
+            int comma = text.indexOf(",", position);
             if (setIndex == 0) {
-               spritesRole0[row][column] = (short) Integer.parseInt(text.substring(position, indexOf));
+               spritesRole0[row][column] = (short) Integer.parseInt(text.substring(position, comma));
             } else if (setIndex == 1) {
-               spritesRole1[row][column] = (short) Integer.parseInt(text.substring(position, indexOf));
+               spritesRole1[row][column] = (short) Integer.parseInt(text.substring(position, comma));
             } else {
-               spritesRole2[row][column] = (short) Integer.parseInt(text.substring(position, indexOf));
+               spritesRole2[row][column] = (short) Integer.parseInt(text.substring(position, comma));
             }
-            position = indexOf + 1;
+            position = comma + 1;
             if (position >= size) {
                position = -1;
             }
@@ -1178,7 +1178,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                row++;
             }
          }
-         resourceAsStream.close();
+         stream.close();
       } catch (Exception e) {
          System.out.println("load covdata error" + e.getMessage());
       }
@@ -1623,7 +1623,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       int width;
       int height;
       int anchorX;
-      short anchorY;
+      int anchorY;
       if (sheet == 0) {
          srcX = spritesRole0[frame][0];
          srcY = spritesRole0[frame][1];
@@ -2950,14 +2950,14 @@ final class BattleCanvas extends FullCanvas implements Runnable {
       // recorded for detectCombos.
       historyIndex++;
       historyIndex &= 7;
-      inputsA[historyIndex] = 0;
+      keyHistoryOne[historyIndex] = 0;
       if (aiControlled[playerOne] == 0 && !poundHeld) {
-         inputsA[historyIndex] = currentKey;
+         keyHistoryOne[historyIndex] = currentKey;
       }
-      inputsB[historyIndex] = 0;
+      keyHistoryTwo[historyIndex] = 0;
       // While # is held, the key goes into player two's history instead.
       if (aiControlled[playerTwo] == 0 && poundHeld) {
-         inputsB[historyIndex] = currentKey;
+         keyHistoryTwo[historyIndex] = currentKey;
       }
       inputBits[0] = 0;
       inputBits[1] = 0;
@@ -4384,9 +4384,9 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                         applyHitStop(attacker, receiver);
                         // The receiver keeps its interrupted action unless already frozen, then
                         // freezes 2 ticks and is pushed back at 7 px/tick with 1.75 px/tick² drag.
-                        // It takes column 1 of MainMidlet.cellTable, and a spark appears 5 px below
-                        // the hit box centre. Hit type 15 also bounces the attacker off into recoil
-                        // (action 24 after its freeze).
+                        // It takes column 1 of MainMidlet.damageTable, and a spark appears 5 px
+                        // below the hit box centre. Hit type 15 also bounces the attacker off into
+                        // recoil (action 24 after its freeze).
                         if (actionId[receiver] != 10) {
                            resumeAction[receiver] = actionId[receiver];
                            actionId[receiver] = 10;
@@ -4413,7 +4413,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                            state[attacker] = 7;
                            resumeAction[attacker] = 24;
                         }
-                        health[receiver] -= MainMidlet.cellTable[damageIndex[attacker]][1];
+                        health[receiver] -= MainMidlet.damageTable[damageIndex[attacker]][1];
                         checkKnockout(attacker, receiver);
                         spawnActor(1, 1, 102, 3, boxAX + boxAW / 2, boxAY + boxAH / 2 + 5, 1);
                      } else {
@@ -4547,14 +4547,14 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                         // once; currentActor is left on the receiver.
                         currentActor = receiver;
                         animate();
-                        // Damage is column 0 of MainMidlet.cellTable at the attacker's damage index
-                        // (set by the -7 command), plus wins >> 2 for a computer attacker. A clean hit
-                        // gives the attacker 4 power.
+                        // Damage is column 0 of MainMidlet.damageTable at the attacker's damage
+                        // index (set by the -7 command), plus wins >> 2 for a computer attacker. A
+                        // clean hit gives the attacker 4 power.
                         int bonus = 0;
                         if (aiControlled[attacker] == 1) {
                            bonus = wins >> 2;
                         }
-                        health[receiver] -= MainMidlet.cellTable[damageIndex[attacker]][0] + bonus;
+                        health[receiver] -= MainMidlet.damageTable[damageIndex[attacker]][0] + bonus;
                         checkKnockout(attacker, receiver);
                         power[attacker] += 4;
                         int sparkKind = hitTable[attackType][5];

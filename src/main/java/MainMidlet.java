@@ -4,9 +4,10 @@ import javax.microedition.midlet.MIDlet;
 public final class MainMidlet extends MIDlet {
 
     /**
-     * Thirty-two rows of two values each; the second value is always 0 or 1.
+     * Damage by damage index, the value of a script's -7 command: column 0 for a clean hit, column
+     * 1 for a guarded one.
      */
-    public static final short[][] cellTable = new short[][] {
+    public static final short[][] damageTable = new short[][] {
 			new short[] { 4, 0 }, new short[] { 6, 0 }, new short[] { 4, 0 }, new short[] { 3, 0 },
 			new short[] { 8, 1 }, new short[] { 3, 1 }, new short[] { 3, 1 }, new short[] { 1, 1 },
 			new short[] { 2, 1 }, new short[] { 6, 1 }, new short[] { 6, 1 }, new short[] { 3, 0 },

@@ -58,7 +58,7 @@ public class FightTest extends GameTest {
          assertTrue("the punch never landed", System.currentTimeMillis() < end);
          Thread.sleep(5);
       }
-      assertEquals(75 - MainMidlet.cellTable[3][0], canvas.health[two]);
+      assertEquals(75 - MainMidlet.damageTable[3][0], canvas.health[two]);
    }
 
    @Test
@@ -67,7 +67,7 @@ public class FightTest extends GameTest {
       walkUp();
       tick(54, 0);
       idle(3);
-      int damage = MainMidlet.cellTable[canvas.damageIndex[one]][0];
+      int damage = MainMidlet.damageTable[canvas.damageIndex[one]][0];
       assertEquals(75 - damage, canvas.health[two]);
       assertEquals(4, canvas.power[one]);
       assertEquals(1, canvas.comboCounts[0]);
@@ -95,7 +95,7 @@ public class FightTest extends GameTest {
          tick(0, 52);
       }
       assertEquals(8, canvas.state[one]);
-      assertEquals(75 - MainMidlet.cellTable[canvas.damageIndex[two]][1], canvas.health[one]);
+      assertEquals(75 - MainMidlet.damageTable[canvas.damageIndex[two]][1], canvas.health[one]);
       assertEquals(0, canvas.comboCounts[1]);
    }
 
@@ -160,7 +160,7 @@ public class FightTest extends GameTest {
       for (int tick = 0; tick < 12 && canvas.health[two] == 75; tick++) {
          tick(0, 0);
       }
-      assertEquals(75 - MainMidlet.cellTable[16][0], canvas.health[two]);
+      assertEquals(75 - MainMidlet.damageTable[16][0], canvas.health[two]);
       assertEquals(75, canvas.health[one]);
    }
 
@@ -192,7 +192,7 @@ public class FightTest extends GameTest {
       for (int tick = 0; tick < 10 && canvas.health[two] == 0; tick++) {
          tick(0, 0);
       }
-      assertEquals(-MainMidlet.cellTable[canvas.damageIndex[one]][0], canvas.health[two]);
+      assertEquals(-MainMidlet.damageTable[canvas.damageIndex[one]][0], canvas.health[two]);
       assertEquals(1, canvas.kills[0]);
       assertEquals("still on the throw frame", 0x10, canvas.actorFlags[one] & 0x10);
    }

@@ -3459,7 +3459,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             graphics.setColor(16777215);
             drawText(graphics, "\u8bbe  \u7f6e", 60 + menuX, 25 + menuY, 17);
             drawText(graphics, "1.\u96be\u5ea6", 20 + menuX, 60 + menuY, 20);
-            drawText(graphics, MainMidlet.levelNames[saveData[12]], 70 + menuX, 60 + menuY, 20);
+            drawText(graphics, MainMidlet.difficultyNames[saveData[12]], 70 + menuX, 60 + menuY, 20);
             break;
          case 10:
             {
@@ -3475,7 +3475,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                   int entry = saveData[0 + row + firstEntry];
                   fillRect(graphics, 7 + menuX, 10 + row * 22 + menuY, 20, 21, 16777215);
                   drawImageRegion(graphics, images[7 + (entry >> 24 & 0xff) * 2], 8 + menuX, 11 + row * 22 + menuY, 0, 0, 18, 19);
-                  drawText(graphics, MainMidlet.levelNames[entry >> 16 & 1], 53 + menuX, 12 + row * 22 + menuY, 20);
+                  drawText(graphics, MainMidlet.difficultyNames[entry >> 16 & 1], 53 + menuX, 12 + row * 22 + menuY, 20);
                   drawText(graphics, "" + (entry & 0xffff), 115 + menuX, 12 + row * 22 + menuY, 24);
                   int lineColor;
                   if (newRank == row && (frameCounter & 1) == 0) {
@@ -3757,7 +3757,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
             drawImageRegion(graphics, images[7], 24 + menuX, 29 + menuY, 0, 0, 17, 32);
             drawImageRegion(graphics, images[9], 52 + menuX, 29 + menuY, 0, 0, 22, 32);
             drawImageRegion(graphics, images[11], 82 + menuX, 29 + menuY, 0, 0, 22, 32);
-            drawMenuItem(graphics, MainMidlet.nameTable[menuCursor], 60 + menuX, 80 + menuY, 17, menuCursor, 16776960);
+            drawMenuItem(graphics, MainMidlet.roleNames[menuCursor], 60 + menuX, 80 + menuY, 17, menuCursor, 16776960);
             graphics.setColor(16777215);
             drawText(graphics, "<-", 10 + menuX, 80 + menuY, 20);
             drawText(graphics, "->", 100 + menuX, 80 + menuY, 20);
@@ -3797,7 +3797,7 @@ final class BattleCanvas extends FullCanvas implements Runnable {
                }
                int color = 16777215;
                for (int slot = 0; slot < 3; slot++) {
-                  drawMenuItem(graphics, MainMidlet.nameTable[slot], 30 + menuX, 24 + slot * 30 + menuY, 20, slot, 16776960);
+                  drawMenuItem(graphics, MainMidlet.roleNames[slot], 30 + menuX, 24 + slot * 30 + menuY, 20, slot, 16776960);
                   if (menuCursor == slot) {
                      if ((frameCounter & 3) == 0) {
                         color = 16776960;

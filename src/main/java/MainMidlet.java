@@ -17,8 +17,8 @@ public final class MainMidlet extends MIDlet {
 			new short[] { 4, 0 }, new short[] { 3, 0 }, new short[] { 1, 0 }, new short[] { 1, 0 },
 			new short[] { 5, 0 }, new short[] { 3, 0 }, new short[] { 15, 0 }, new short[] { 0, 0 } };
     
-    public static final String [] levelNames = new String[] { "普通", "困难" };
-	public static final String [] nameTable = new String[] {"美平", "邪念", "丽雅"};
+    public static final String [] difficultyNames = new String[] { "普通", "困难" };
+	public static final String [] roleNames = new String[] {"美平", "邪念", "丽雅"};
 	
 	private BattleCanvas canvas = new BattleCanvas(this);
     private Display display;

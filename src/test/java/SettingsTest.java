@@ -14,6 +14,6 @@ public class SettingsTest extends GameTest {
       press(-7);
       waitFor(6);
       start();
-      assertEquals(MainMidlet.levelNames[1], MainMidlet.levelNames[canvas.saveData[12]]);
+      assertEquals(MainMidlet.difficultyNames[1], MainMidlet.difficultyNames[canvas.saveData[12]]);
    }
 }
